@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 
+import com.mirotro.sgzlbz.gp.R;
+
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
@@ -30,6 +32,10 @@ public class HeadImgPickerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_header_img_picker);
+        mImageView = findViewById(R.id.imageView);
+        button1 = findViewById(R.id.button);
+        button2 = findViewById(R.id.button2);
 
         mAttacher = new PhotoViewAttacher(mImageView);
 
