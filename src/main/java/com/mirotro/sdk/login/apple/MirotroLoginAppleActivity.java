@@ -26,7 +26,8 @@ public class MirotroLoginAppleActivity extends Activity {
 
     /**
      * Matches only scheme, host and port against the redirect URI, ignoring path and query. Ports
-     * without an explicit value compare as -1 on both sides.
+     * without an explicit value compare as -1 on both sides. The redirect URI comes URL-encoded
+     * for the authorize URL, so it is decoded first.
      */
     private boolean isRedirectPage() {
         String pageUrl = mPageUrl;
@@ -35,7 +36,7 @@ public class MirotroLoginAppleActivity extends Activity {
             return false;
         }
         Uri page = Uri.parse(pageUrl);
-        Uri redirect = Uri.parse(redirectUri);
+        Uri redirect = Uri.parse(Uri.decode(redirectUri));
         return page.getScheme() != null && page.getScheme().equalsIgnoreCase(redirect.getScheme())
                 && page.getHost() != null && page.getHost().equalsIgnoreCase(redirect.getHost())
                 && page.getPort() == redirect.getPort();
