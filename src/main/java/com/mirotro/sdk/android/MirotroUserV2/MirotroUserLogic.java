@@ -1142,8 +1142,10 @@ public class MirotroUserLogic {
             MirotroLog.logSeparator();
 
             // For a bind, the result goes to the bind handler and all channel sessions are logged
-            // out. The current login channel is neither recorded nor persisted.
+            // out. The current login channel is neither recorded nor persisted. The flag serves
+            // one bind login.
             if (isDoBindLogin) {
+                isDoBindLogin = false;
                 DoCallFlutterMethodBindLoginResult(channel, message);
                 channelLogout();
                 return;
