@@ -51,6 +51,7 @@ public final class SdkReset {
         ball.close();
         set(ball, MirotroUserFloatBall.class, "mActivity", null);
         MirotroLogic.getInstance().webViewState = null;
+        MirotroLogic.getInstance().setMirotroActivity(null);
         MirotroLog.setTextViewAndBuilder(null, null);
     }
 }
