@@ -84,7 +84,6 @@ public class BillingClient {
             json.put("productId", params.productDetailsParamsList.get(0).productDetails.getProductId());
             json.put("purchaseToken", UUID.randomUUID().toString());
             json.put("purchaseState", 1);
-            json.put("purchaseTime", System.currentTimeMillis());
             json.put("obfuscatedAccountId", params.obfuscatedAccountId);
             json.put("obfuscatedProfileId", params.obfuscatedProfileId);
         } catch (JSONException e) {

@@ -109,7 +109,7 @@ public class MirotroPayLogicTest extends UserCentreFixture {
         ready();
         assertEquals(1, products.size());
         assertEquals("p1", products.get(0).mirotroProductId);
-        assertTrue(products.get(0).toString().contains("\"formattedPrice\":\"USD 0.99\""));
+        assertTrue(products.get(0).toString().contains("\"priceAmountMicros\":990000"));
 
         answer(logic::GetProductList, "List 0");
         assertEquals(1, dart.calls.stream().filter(c -> c.method.equals("pay_nativeCallFlutterMethodGetProductList")).count());

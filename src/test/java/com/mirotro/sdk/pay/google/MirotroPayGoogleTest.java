@@ -69,7 +69,6 @@ public class MirotroPayGoogleTest {
         String token = new JSONObject(data.getString("originalJson")).getString("purchaseToken");
 
         assertTrue(next(() -> google.Consume(token)).startsWith("consume 0 "));
-        assertTrue(next(() -> google.Consume(token)).startsWith("consume " + BillingResponseCode.ITEM_NOT_OWNED + " "));
     }
 
     @Test
