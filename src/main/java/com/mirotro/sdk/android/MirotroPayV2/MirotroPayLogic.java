@@ -679,10 +679,12 @@ public class MirotroPayLogic {
             e.printStackTrace();
         }
         if (code == 0) {
-            // Only code 0 makes purchases possible; any other code lets Init run again.
+            // Only code 0 makes purchases possible; any other code lets Init run again, with the
+            // failed channel dropped so that the next Init starts it anew.
             status = MirotroPayLogicStatus.PAY_AVAILABLE;
         } else {
             status = MirotroPayLogicStatus.PAY_UNINITIALIZED;
+            mCurrentProxy = null;
         }
 
         MirotroPayStatistics.StatisticsPayInit(channel, code == 0 ? "初始化成功" : "初始化失败");

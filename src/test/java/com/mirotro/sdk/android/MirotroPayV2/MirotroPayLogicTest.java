@@ -102,6 +102,8 @@ public class MirotroPayLogicTest extends UserCentreFixture {
         assertEquals("List 1 SDK 尚未初始化", pay.get(1));
         logic.Buy(param("p1", "e"));
         assertTrue(pay.get(2).startsWith("Buy 1 "));
+        logic.Init(listener);
+        assertTrue(pay.get(3).startsWith("Init -1 支付渠道不存在"));
     }
 
     @Test
