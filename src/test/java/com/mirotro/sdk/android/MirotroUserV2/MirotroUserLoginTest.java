@@ -135,8 +135,10 @@ public class MirotroUserLoginTest extends UserCentreFixture {
         DartModule.idle();
         assertEquals(1, dart.calls.stream().filter(c -> c.method.equals("user_nativeCallFlutterMethodDoLoginView")).count());
 
+        ShadowLog.clear();
         dart.send("user_notificationNativeBindLogin", "LOGIN_APPLE");
         appleSignIn();
+        assertTrue(ShadowLog.getLogsForTag("[mirotro]").stream().anyMatch(l -> l.msg.contains("渠道退出登录回调 ： channel = LOGIN_APPLE")));
         assertEquals("LOGIN_APPLE", new JSONObject((String) dart.last("user_nativeCallFlutterMethodBindLoginResult").arguments).getString("channel"));
         assertNull(dart.last("user_nativeCallFlutterMethodChannelLoginResult"));
 
