@@ -82,7 +82,6 @@ public class MirotroUserFloatBall {
         if (activity == null || activity == mActivity) {
             return;
         }
-        detach();
         mActivity = activity;
         attach();
     }
