@@ -710,6 +710,10 @@ public class MirotroPayLogic {
             case "CHANNEL_GOOGLE":
             case "CHANNEL_HUAWEI":
 
+                // Only a list matched against the channel stays cached, so after any error below
+                // the next GetProductList fetches again.
+                List<MirotroPayV2Product> backendList = mProductList;
+                mProductList = new ArrayList<>();
                 try {
                     JSONObject object = new JSONObject(data);
                     String message = object.getString("message");
@@ -738,7 +742,7 @@ public class MirotroPayLogic {
                     // The result keeps the backend order and holds only products the channel
                     // knows, each with the channel's details attached. A product is added once for
                     // every channel entry carrying its id.
-                    for (MirotroPayV2Product product : mProductList) {
+                    for (MirotroPayV2Product product : backendList) {
                         String productId = product.getChannelProductId(mCurrentProxy.getName());
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject element = (JSONObject) array.get(i);
@@ -750,8 +754,6 @@ public class MirotroPayLogic {
                         }
                     }
 
-                    // This replaces the cache. On any error above, the list built from the backend
-                    // stays in place.
                     mProductList = tempList;
                     MirotroLog.logD("与渠道商品取交集结束 : " + mProductList);
 

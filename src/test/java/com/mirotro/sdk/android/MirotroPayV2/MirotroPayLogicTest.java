@@ -131,6 +131,16 @@ public class MirotroPayLogicTest extends UserCentreFixture {
     }
 
     @Test
+    public void aListTheStoreDidNotMatchIsFetchedAgain() {
+        BillingClient.resetStore();
+        login();
+        logic.Init(listener);
+        answer(logic::GetProductList, "List -1 渠道商品列表为空");
+        answer(logic::GetProductList, "List -1 渠道商品列表为空");
+        assertEquals(2, dart.calls.stream().filter(c -> c.method.equals("pay_nativeCallFlutterMethodGetProductList")).count());
+    }
+
+    @Test
     public void paidBuyIsVerifiedReportedAndConsumed() throws Exception {
         ready();
         BillingClient.setStoreFlowResponse(BillingClient.BillingResponseCode.OK);
