@@ -474,7 +474,7 @@ public class MirotroUserLogic {
         // fixed success JSON.
         if (mLoginChannelMap == null || mLoginChannelMap.isEmpty()) {
             mInternalState = STATE_AVAILABLE;
-            mCallback.InitCallback(0, "{\"message:\": \"success!\"}");
+            mCallback.InitCallback(0, "{\"message\": \"success!\"}");
             return;
         }
 
@@ -554,7 +554,7 @@ public class MirotroUserLogic {
 
                 } catch (JSONException e) {
                     mInternalState = STATE_NOT_INITIALIZE;
-                    mCallback.InitCallback(6, "{\"message:\": \"json error!\"}");
+                    mCallback.InitCallback(6, "{\"message\": \"json error!\"}");
                 }
             }
 
@@ -563,7 +563,7 @@ public class MirotroUserLogic {
                               @Nullable Object errorDetails) {
                 MirotroLog.logD("error:  " + errorCode + errorMessage, "[MirotroUserLogic]");
                 mInternalState = STATE_NOT_INITIALIZE;
-                mCallback.InitCallback(6, "{\"message:\": \"json error!\"}");
+                mCallback.InitCallback(6, "{\"message\": \"json error!\"}");
             }
 
             @Override
@@ -961,6 +961,7 @@ public class MirotroUserLogic {
         // The user is cleared before LogoutCallback so that a Login() made from that callback
         // opens the login view instead of reporting the old user.
         mCurrentUser = null;
+        mChannelUserInfo = "";
         MirotroUserFloatBall.getInstance().close();
 
         getActivity().runOnUiThread(() -> mCallback.LogoutCallback(0, MirotroUserTools.GetOnlyMessageJson("success")));
@@ -1209,6 +1210,7 @@ public class MirotroUserLogic {
      * 应用被销毁，释放SDK资源
      */
     protected static void SDKEnd() {
+        callFlutter(nativeCallFlutterMethodSDKEnd, "");
     }
 
     protected static String notificationNativeLoginSuccess = "notificationNativeLoginSuccess";

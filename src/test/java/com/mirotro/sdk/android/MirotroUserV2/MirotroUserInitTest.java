@@ -1,13 +1,20 @@
 package com.mirotro.sdk.android.MirotroUserV2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.mirotro.sdk.android.DartModule;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirotroUserInitTest extends UserCentreFixture {
@@ -60,6 +67,26 @@ public class MirotroUserInitTest extends UserCentreFixture {
     public void badJsonGivesSix() {
         init("not json");
         assertTrue(last().startsWith("Init 6 "));
+    }
+
+    @Test
+    public void fixedAnswersUseTheMessageKey() throws Exception {
+        init("not json");
+        assertEquals("json error!", new JSONObject(last().substring(7)).getString("message"));
+        init("{\"code\":0,\"data\":{}}");
+        assertEquals("Init 0 ", last().substring(0, 7));
+        assertEquals("success!", new JSONObject(last().substring(7)).getString("message"));
+    }
+
+    @Test
+    public void destroyingTheGameActivityEndsTheSdk() {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
+        init(PROFILE);
+        assertNull(dart.last("user_nativeCallFlutterMethodSDKEnd"));
+        game.destroy();
+        DartModule.idle();
+        assertNotNull(dart.last("user_nativeCallFlutterMethodSDKEnd"));
     }
 
     @Test

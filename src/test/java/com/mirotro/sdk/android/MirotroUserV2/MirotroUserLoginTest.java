@@ -92,17 +92,33 @@ public class MirotroUserLoginTest extends UserCentreFixture {
         assertTrue(ShadowLog.getLogsForTag("[MirotroUserLogic]").get(0).msg.contains("登录渠道不存在"));
     }
 
-    @Test
-    public void googleChannelInfoTravelsWithTheLogin() throws Exception {
-        init(PROFILE);
+    /** Runs the Google channel's sign-in screen to a successful answer for account g1. */
+    private void googleSignIn() {
         dart.send("user_notificationNativeChannelLogin", "LOGIN_GOOGLE");
         MirotroLoginGoogleActivity screen = Robolectric.buildActivity(MirotroLoginGoogleActivity.class, nextStarted()).setup().get();
         Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("id", "g1").putExtra("idToken", "gt"));
+    }
+
+    @Test
+    public void googleChannelInfoTravelsWithTheLogin() throws Exception {
+        init(PROFILE);
+        googleSignIn();
 
         dart.send("user_notificationNativeLoginSuccess", LOGIN);
         JSONObject info = new JSONObject(new JSONObject(last().substring(8)).getString("channelInfo"));
         assertEquals("g1", new JSONObject(info.getString("data")).getString("userId"));
+    }
+
+    @Test
+    public void logoutDropsTheGoogleChannelInfo() throws Exception {
+        init(PROFILE);
+        googleSignIn();
+        dart.send("user_notificationNativeLoginSuccess", LOGIN);
+        dart.send("user_notificationNativeLogout", "");
+
+        dart.send("user_notificationNativeLoginSuccess", LOGIN);
+        assertEquals("", new JSONObject(last().substring(8)).getString("channelInfo"));
     }
 
     @Test
