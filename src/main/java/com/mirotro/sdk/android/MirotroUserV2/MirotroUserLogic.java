@@ -83,6 +83,8 @@ public class MirotroUserLogic {
     private static int mInternalState = STATE_NOT_INITIALIZE;
 
     private static Activity mActivity;
+    // The one lifecycle listener of the last Init; a later Init replaces it.
+    private static Application.ActivityLifecycleCallbacks mLifecycleCallbacks;
     // SDK初始化时保存 Application ID
     protected static MirotroUserConfig mConfig;
     // SDK初始化的 回调
@@ -143,7 +145,10 @@ public class MirotroUserLogic {
         MirotroLogic.getInstance().mActivity = activity;
 
         // 用于判断所在Activity是否被销毁，如果所在Activity被销毁，则调用系统暂停接口
-        mActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (mLifecycleCallbacks != null) {
+            mActivity.getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+        }
+        mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -180,7 +185,8 @@ public class MirotroUserLogic {
                     SDKEnd();
                 }
             }
-        });
+        };
+        mActivity.getApplication().registerActivityLifecycleCallbacks(mLifecycleCallbacks);
 
         MirotroLogic.getInstance().setMirotroActivity(activity);
 
@@ -382,9 +388,8 @@ public class MirotroUserLogic {
      * @return 用户信息数据模型
      */
     public static MirotroUserModel GetUserInfo() {
-        // Precondition: a user must be logged in, because mCurrentUser is dereferenced for
-        // logging. After logout it is null.
-        MirotroLog.logD("获取用户数据 = " + mCurrentUser.toInfo());
+        // Before login and after logout there is no user, and null is returned.
+        MirotroLog.logD("获取用户数据 = " + (mCurrentUser == null ? null : mCurrentUser.toInfo()));
         return mCurrentUser;
     }
 

@@ -27,7 +27,7 @@ public class MirotroUserModel {
      * earlier ones keep their values. If "code" itself is missing, code stays -1.
      */
     public MirotroUserModel(String json) {
-        Log.d("[MirotroUserModel]", "MirotroUserModel: " + json);
+        Log.d("[MirotroUserModel]", "MirotroUserModel");
         this.originJson = json;
 
         try {

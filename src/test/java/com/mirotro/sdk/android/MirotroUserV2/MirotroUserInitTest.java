@@ -82,11 +82,12 @@ public class MirotroUserInitTest extends UserCentreFixture {
     public void destroyingTheGameActivityEndsTheSdk() {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         activity = game.get();
+        MirotroUser.Init(activity, config(""), callback);
         init(PROFILE);
         assertNull(dart.last("user_nativeCallFlutterMethodSDKEnd"));
         game.destroy();
         DartModule.idle();
-        assertNotNull(dart.last("user_nativeCallFlutterMethodSDKEnd"));
+        assertEquals(1, dart.calls.stream().filter(c -> c.method.equals("user_nativeCallFlutterMethodSDKEnd")).count());
     }
 
     @Test

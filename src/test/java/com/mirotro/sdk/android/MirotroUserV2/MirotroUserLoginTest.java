@@ -51,6 +51,7 @@ public class MirotroUserLoginTest extends UserCentreFixture {
         assertEquals("u1", user.getJSONObject("data").getString("uid"));
         assertTrue(user.has("channelInfo"));
         assertEquals("uu1", MirotroUserLogic.GetUserInfo().getUuid());
+        assertTrue(ShadowLog.getLogsForTag("[MirotroUserModel]").stream().noneMatch(l -> l.msg.contains("t1")));
 
         int before = events.size();
         MirotroUser.Login();
@@ -128,6 +129,7 @@ public class MirotroUserLoginTest extends UserCentreFixture {
         assertNotNull(dart.last("user_nativeCallFlutterMethodLogout"));
         dart.send("user_notificationNativeLogout", "");
         assertEquals("Logout 0 {\"message\":\"success\"}", last());
+        assertNull(MirotroUserLogic.GetUserInfo());
 
         dart.reply("user_nativeCallFlutterMethodPrepareLoginView", "success");
         MirotroUser.Login();
