@@ -20,6 +20,15 @@ public class XinyousheActivity extends FlutterActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A destroyed centre is dropped, so the manager falls back to MirotroLogic's activity.
+        if (XinyousheManager.getInstance().mActivity == this) {
+            XinyousheManager.getInstance().mActivity = null;
+        }
+        super.onDestroy();
+    }
+
     protected void hideBottomMenu() {
         Window window = getWindow();
         View decorView = window.getDecorView();

@@ -12,12 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mirotro.sdk.android.MirotroWebActivity;
+import com.mirotro.sdk.android.MirotroUserV2.xinyoushe.XinyousheManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirotroUserFloatBallTest extends UserCentreFixture {
@@ -102,20 +104,23 @@ public class MirotroUserFloatBallTest extends UserCentreFixture {
     public void xinyousheCloseLogoutBrowserAndWebWork() {
         login();
         ball(activity).performClick();
-        XinyousheActivity centre = Robolectric.buildActivity(XinyousheActivity.class, nextStarted()).setup().get();
+        ActivityController<XinyousheActivity> shown = Robolectric.buildActivity(XinyousheActivity.class, nextStarted()).setup();
+        XinyousheActivity centre = shown.get();
 
-        xinyoushe.send("openBrowser", "https://forum.example/");
+        assertEquals("", xinyoushe.send("openBrowser", "https://forum.example/"));
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://forum.example/", browser.getDataString());
 
-        xinyoushe.send("openWeb", "https://forum.example/web");
+        assertEquals("", xinyoushe.send("openWeb", "https://forum.example/web"));
         Intent web = nextStarted();
         assertEquals(MirotroWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://forum.example/web", web.getStringExtra("url"));
 
         assertEquals("", xinyoushe.send("close", null));
         assertTrue(centre.isFinishing());
+        shown.destroy();
+        assertNull(XinyousheManager.getInstance().mActivity);
 
         XinyousheActivity again = Robolectric.buildActivity(XinyousheActivity.class, centre.getIntent()).setup().get();
         assertEquals("", xinyoushe.send("logout", null));

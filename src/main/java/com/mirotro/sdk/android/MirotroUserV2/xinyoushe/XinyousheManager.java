@@ -151,9 +151,11 @@ public class XinyousheManager {
             // top of it.
             if (this.mActivity != null) {
                 this.mActivity.startActivity(action);
+                result.success("");
                 return;
             }
             MirotroLogic.getInstance().getContext().startActivity(action);
+            result.success("");
         } else if (method.equals(METHOD_OPEN_WEB)) {
             Activity context = this.mActivity;
             if (context == null) {
@@ -162,6 +164,7 @@ public class XinyousheManager {
                 context = MirotroLogic.getInstance().getActivity();
             }
             MirotroTools.openUrlWithWebView(context, arguments);
+            result.success("");
         }
     }
 
