@@ -170,6 +170,10 @@ public class MirotroPayLogic {
      */
     public void Init(MirotroPayV2Listener listener) {
         MirotroLog.logD("支付初始化 - 开始");
+        // A given listener replaces the old one first, so every answer below reaches it.
+        if (listener != null) {
+            mListener = listener;
+        }
         // Repeated Init is refused. While initializing, or after init (any status other than -1,
         // which is PAY_UNINITIALIZED), it answers 0 without starting again.
         if (status == MirotroPayLogicStatus.PAY_INITIALIZING) {
@@ -180,9 +184,6 @@ public class MirotroPayLogic {
             return;
         }
         status = MirotroPayLogicStatus.PAY_INITIALIZING;
-        if (listener != null) {
-            mListener = listener;
-        }
 
         // Status goes back to PAY_UNINITIALIZED so Init can be called again once an Activity is
         // available.
@@ -231,10 +232,15 @@ public class MirotroPayLogic {
                 MirotroLog.logD("支付初始化 - 启动 心悦 支付");
             }
         } catch (Exception e) {
-            // The exception is only logged. No InitCallback is sent here, and status stays
-            // PAY_INITIALIZING.
+            // Unless the channel has already answered, Init fails as a failed channel does, so it
+            // can be called again.
             Log.e(TAG, "Init: " + e.getMessage());
             MirotroLog.logD("支付初始化 - 发生错误！ " + e.getMessage());
+            if (status == MirotroPayLogicStatus.PAY_INITIALIZING) {
+                status = MirotroPayLogicStatus.PAY_UNINITIALIZED;
+                mCurrentProxy = null;
+                mListener.InitCallback(-1, "支付初始化 - 发生错误！ " + e.getMessage());
+            }
         }
     }
 
@@ -356,6 +362,9 @@ public class MirotroPayLogic {
                                     mListener.GetProductListCallback(8, "商品列表为空", new ArrayList<>());
                                 } else {
 
+                                    // Each answer builds a list of its own, so two fetches that
+                                    // overlap don't add their products to one list.
+                                    mProductList = new ArrayList<>();
                                     for (int i = 0; i < productList.length(); i++) {
                                         JSONObject product = productList.getJSONObject(i);
                                         MirotroPayV2Product mirotroProduct = new MirotroPayV2Product();
@@ -443,6 +452,7 @@ public class MirotroPayLogic {
         // and doBuyResult clears it.
         status = MirotroPayLogicStatus.PAY_CREATE_ORDER;
         currentParam = param;
+        mCheckCount = 0;
 
         switch (mCurrentProxy.getName()) {
             case "CHANNEL_MIROTRO":
@@ -898,8 +908,9 @@ public class MirotroPayLogic {
 
         MirotroLog.logD("doCheckOutstandingOrders : " + result);
 
-        // The count rises on every check and is reset only when the server answers with code 0.
-        // Five non-zero answers in a row end the purchase with the server message.
+        // The count rises on every check and is reset when a purchase starts and when the server
+        // answers with code 0. Five non-zero answers in a row end the purchase with the server
+        // message.
         mCheckCount++;
         try {
             JSONObject json = new JSONObject(result);
@@ -950,12 +961,15 @@ public class MirotroPayLogic {
         try {
             JSONObject json = new JSONObject(result);
             int code = json.getInt("code");
+            // Report a refused cancel and recreate the order only while this purchase is still in
+            // the create step. A purchase that has ended has cleared currentParam or changed
+            // status, and its cancel is best effort.
             if (code != 0) {
-                doBuyResult(6, "创建订单错误！");
+                if (status == MirotroPayLogicStatus.PAY_CREATE_ORDER && currentParam != null) {
+                    doBuyResult(6, "创建订单错误！");
+                }
                 return;
             }
-            // Recreate the order only while this purchase is still in the create step. A purchase
-            // that has ended has cleared currentParam or changed status.
             if (status == MirotroPayLogicStatus.PAY_CREATE_ORDER && currentParam != null) {
                 createOrderId();
             }

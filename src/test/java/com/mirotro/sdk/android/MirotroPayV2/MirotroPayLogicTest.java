@@ -91,6 +91,14 @@ public class MirotroPayLogicTest extends UserCentreFixture {
         assertEquals("Init 0 Google 支付渠道初始化成功！渠道： CHANNEL_GOOGLE", pay.get(1));
         logic.Init(listener);
         assertEquals("Init 0 已经初始化。", pay.get(2));
+
+        List<String> other = new ArrayList<>();
+        logic.Init(new MirotroPayV2Listener() {
+            public void InitCallback(int code, String message) { other.add(code + " " + message); }
+            public void GetProductListCallback(int code, String message, List<MirotroPayV2Product> list) { }
+            public void BuyProductCallback(MirotroPayV2BuyResult r) { }
+        });
+        assertEquals(List.of("0 已经初始化。"), other);
     }
 
     @Test
@@ -131,6 +139,23 @@ public class MirotroPayLogicTest extends UserCentreFixture {
     }
 
     @Test
+    public void overlappingFetchesDoNotDoubleTheList() {
+        login();
+        logic.Init(listener);
+        int[] fetches = {0};
+        dart.replies.put("pay_nativeCallFlutterMethodGetProductList", args -> {
+            if (fetches[0]++ == 0) {
+                logic.GetProductList();
+            }
+            return LIST;
+        });
+        logic.GetProductList();
+        DartModule.waitFor(() -> pay.size() == 2);
+        assertEquals("List 0 获取商品列表成功", pay.get(1));
+        assertEquals(1, products.size());
+    }
+
+    @Test
     public void aListTheStoreDidNotMatchIsFetchedAgain() {
         BillingClient.resetStore();
         login();
@@ -166,7 +191,10 @@ public class MirotroPayLogicTest extends UserCentreFixture {
     @Test
     public void unpaidBuyFailsAndCancelsTheOrder() throws Exception {
         ready();
+        dart.reply("pay_nativeCallFlutterMethodOrderCancel", "{\"code\":5,\"msg\":\"refused\"}");
         assertTrue(answer(() -> logic.Buy(param("p1", "e")), "Buy -1 ").endsWith("用户取消支付"));
+        DartModule.idle();
+        assertEquals(1, pay.stream().filter(p -> p.startsWith("Buy")).count());
         String orderId = new JSONObject((String) dart.last("pay_nativeCallFlutterMethodOrderCancel").arguments).getString("orderId");
         assertTrue(orderId.startsWith("o-"));
         assertNull(dart.last("pay_nativeCallFlutterMethodOrderVerify"));
@@ -187,6 +215,11 @@ public class MirotroPayLogicTest extends UserCentreFixture {
     public void outstandingOrdersAreCancelledBeforeANewOrder() {
         ready();
         createCode = 1014;
+        dart.reply("pay_nativeCallFlutterMethodOrderCheck", "{\"code\":2,\"msg\":\"busy\"}");
+        for (int purchase = 1; purchase <= 2; purchase++) {
+            assertEquals("Buy 7  e busy", answer(() -> logic.Buy(param("p1", "e")), "Buy 7"));
+            assertEquals(5 * purchase, dart.calls.stream().filter(c -> c.method.equals("pay_nativeCallFlutterMethodOrderCheck")).count());
+        }
         dart.replies.put("pay_nativeCallFlutterMethodOrderCancel", args -> {
             createCode = 0;
             return OK;
