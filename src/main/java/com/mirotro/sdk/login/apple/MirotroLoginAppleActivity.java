@@ -122,4 +122,11 @@ public class MirotroLoginAppleActivity extends Activity {
         // 加载网页
         mWebView.loadUrl(url);
     }
+
+    @Override
+    public void onBackPressed() {
+        // The system back key cancels as the in-layout back button does.
+        MirotroLoginApple.DoLoginCancel();
+        super.onBackPressed();
+    }
 }

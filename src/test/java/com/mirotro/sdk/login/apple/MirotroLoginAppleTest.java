@@ -101,6 +101,12 @@ public class MirotroLoginAppleTest extends ChannelFixture {
         screen.findViewById(R.id.button3).performClick();
         assertTrue(last().startsWith("login 3 "));
         assertTrue(screen.isFinishing());
+
+        events.clear();
+        openSignIn();
+        screen.onBackPressed();
+        assertTrue(last().startsWith("login 3 "));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
