@@ -13,7 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import com.mirotro.sgzlbz.gp.R;
 
@@ -97,9 +98,9 @@ public class HeadImgPickerActivity extends Activity {
         if (requestCode == 111 || requestCode == 123) {
             Log.d("ContentValues", "onActivityResult:相册 " + data.getData().toString());
             ContentResolver resolver = this.getContentResolver();
-            try
+            try (InputStream stream = resolver.openInputStream(data.getData()))
             {
-                Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(data.getData()));
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
 
                 mImageView.setImageBitmap(bitmap);
                 mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -110,7 +111,7 @@ public class HeadImgPickerActivity extends Activity {
 
                 button2.setEnabled(true);
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }

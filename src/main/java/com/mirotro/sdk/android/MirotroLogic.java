@@ -144,6 +144,7 @@ public class MirotroLogic
 			else if(method.startsWith("log_"))
 			{
 				MirotroLog.updateLogger( content);
+				result.success("");
 			}
 			else if(method.startsWith("push_"))
 			{

@@ -44,10 +44,12 @@ public class MirotroPermissionActivity extends Activity {
 
 
       // Runtime permission requests exist only from API 23. Below that, permissions are granted at
-      // install, so nothing is requested.
+      // install, so nothing is requested and the screen closes.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       //请求多个权限-------返回多个权限结果
       ActivityCompat.requestPermissions(this, needPermissions, mRequestCode);
+      } else {
+        finish();
       }
     });
   }

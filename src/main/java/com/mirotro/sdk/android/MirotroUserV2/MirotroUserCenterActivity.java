@@ -86,9 +86,13 @@ public class MirotroUserCenterActivity extends Activity {
         mSavedInstanceState = savedInstanceState;
 
 
-        // State is taken from MirotroLogic, which the JS close() fills. A reopened center resumes
-        // the last page instead of reloading the entry URL.
-        if(MirotroLogic.getInstance().webViewState != null){
+        // A recreated center restores its own saved state. Else state is taken from MirotroLogic,
+        // which the JS close() fills, so a reopened center resumes the last page instead of
+        // reloading the entry URL.
+        Bundle savedWebView = savedInstanceState == null ? null : savedInstanceState.getBundle(WEBVIEW_STATE_KEY);
+        if (savedWebView != null) {
+            mWebView.restoreState(savedWebView);
+        } else if(MirotroLogic.getInstance().webViewState != null){
             mWebView.restoreState(MirotroLogic.getInstance().webViewState);
             Log.d(TAG, "onSaveInstanceState: 加载 ？");
         }else{
@@ -374,7 +378,8 @@ public class MirotroUserCenterActivity extends Activity {
                         return true;
                     }
                 } catch (Exception ignored) {
-                    return false;
+                    // The app is missing; the WebView can't load its scheme either.
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -424,7 +429,7 @@ public class MirotroUserCenterActivity extends Activity {
                 Log.e(TAG, "onReceivedHttpError: url = " + url);
 
                 // Strictly greater than 400, so a plain 400 never shows the error page.
-                if (statusCode > 400 && url.equals("http://beta.game-platform.example/web_sdk_user/#/")) {
+                if (statusCode > 400 && url.equals(MirotroLogic.getInstance().GetBaseUrl() + "/web_sdk_user/#/")) {
                     mWebView.loadUrl("file:///android_asset/404page/404.html");
                 }
 

@@ -200,8 +200,8 @@ public class MirotroLoginGoogle implements MirotroLoginChannelProxy {
             return;
         }
 
-        // The passed activity only resolves the intent's component; the start always uses the
-        // Activity stored by Init.
+        // The passed activity starts the sign-in screen; the Activity stored by Init stands in
+        // when none is passed.
         Activity jumpActivity = activity;
         if (jumpActivity == null) {
             jumpActivity = mActivity;
@@ -209,7 +209,7 @@ public class MirotroLoginGoogle implements MirotroLoginChannelProxy {
 
         Intent intent = new Intent();
         intent.setClass(jumpActivity, MirotroLoginGoogleActivity.class);
-        mActivity.startActivity(intent);
+        jumpActivity.startActivity(intent);
         Log.d(TAG, "Google: 开始登录 2");
     }
     /**
