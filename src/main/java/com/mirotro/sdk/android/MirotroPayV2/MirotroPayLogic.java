@@ -964,15 +964,14 @@ public class MirotroPayLogic {
             // Report a refused cancel and recreate the order only while this purchase is still in
             // the create step. A purchase that has ended has cleared currentParam or changed
             // status, and its cancel is best effort.
-            if (code != 0) {
-                if (status == MirotroPayLogicStatus.PAY_CREATE_ORDER && currentParam != null) {
-                    doBuyResult(6, "创建订单错误！");
-                }
+            if (status != MirotroPayLogicStatus.PAY_CREATE_ORDER || currentParam == null) {
                 return;
             }
-            if (status == MirotroPayLogicStatus.PAY_CREATE_ORDER && currentParam != null) {
-                createOrderId();
+            if (code != 0) {
+                doBuyResult(6, "创建订单错误！");
+                return;
             }
+            createOrderId();
         } catch (JSONException e) {
             doBuyResult(6, "创建订单 json 错误！");
         }
