@@ -183,8 +183,8 @@ public class MirotroLogic
 
 
 	/**
-	 * The host is picked by MirotroConfig.env. Values 0, 1, 3 and 4 each have their own host. A
-	 * null config and every other value, including 2, fall back to the default host.
+	 * The host is picked by MirotroConfig.env. dev, beta, osBeta and os each have their own host. A
+	 * null config and every other value, including gold, fall back to the default host.
 	 */
 	public String GetBaseUrl()
 	{
@@ -196,13 +196,13 @@ public class MirotroLogic
 		{
 			switch(MirotroConfig.env)
 			{
-				case 0:
+				case MirotroUserConfig.dev:
 					return "https://dev.xyplay.cn";
-				case 1:
+				case MirotroUserConfig.beta:
 					return "https://beta.xyplay.cn";
-				case 3:
+				case MirotroUserConfig.osBeta:
 					return "https://os.beta.xyplay.cn";
-				case 4:
+				case MirotroUserConfig.os:
 					return "https://os.gold.xyplay.cn";
 				default:
 					return "https://gold.xyplay.cn";

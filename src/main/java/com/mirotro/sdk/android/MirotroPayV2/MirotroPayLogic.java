@@ -174,12 +174,12 @@ public class MirotroPayLogic {
         if (listener != null) {
             mListener = listener;
         }
-        // Repeated Init is refused. While initializing, or after init (any status other than -1,
-        // which is PAY_UNINITIALIZED), it answers 0 without starting again.
+        // Repeated Init is refused. While initializing, or after init (any status other than
+        // PAY_UNINITIALIZED), it answers 0 without starting again.
         if (status == MirotroPayLogicStatus.PAY_INITIALIZING) {
             mListener.InitCallback(0, "支付渠道初始化中");
             return;
-        } else if (status != -1) {
+        } else if (status != MirotroPayLogicStatus.PAY_UNINITIALIZED) {
             mListener.InitCallback(0, "已经初始化。");
             return;
         }
@@ -1243,8 +1243,7 @@ public class MirotroPayLogic {
     }
 
     /**
-     * A source-only annotation used to hold the status constants. Init compares against -1
-     * directly, so that value must stay PAY_UNINITIALIZED.
+     * A source-only annotation used to hold the status constants.
      */
     @Retention(RetentionPolicy.SOURCE)
     private @interface MirotroPayLogicStatus {

@@ -493,7 +493,7 @@ public class MirotroUserLogic {
             // For LOGIN_APPLE, Extension1 is always overwritten with a URL-encoded callback
             // address. env 4 picks the first address, and any other value picks the second.
             if ("LOGIN_APPLE".equals(name)) {
-                if (mConfig.env == 4) {
+                if (mConfig.env == MirotroUserConfig.os) {
                     loginConfig.Extension1 = "https%3A%2F%2Fos.account-host.example%2Fservice_user%2Fapi%2Fv3%2FappleWebCallback";
                 } else {
                     loginConfig.Extension1 = "https%3A%2F%2Faccount-host.example%2Fservice_user%2Fapi%2Fv3%2FappleWebCallback";
@@ -1057,7 +1057,7 @@ public class MirotroUserLogic {
      */
     private static void DoLoginCallback(int code2, String json2) {
         // 修改登录状态
-        LOGIN_STATUS = 0;
+        LOGIN_STATUS = LOGIN_STATUS_OK;
         mCallback.LoginCallback(code2, json2);
     }
 

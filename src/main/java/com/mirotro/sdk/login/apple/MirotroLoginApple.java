@@ -68,9 +68,9 @@ public class MirotroLoginApple implements MirotroLoginChannelProxy {
             Log.e(TAG, "初始化失败！ clientId 为空。");
             // Init reports -1 on missing parameters and 0 on success; the third argument is always
             // "".
-            mCallback.InitCallback(-1, "初始化失败，clientId redirectUri 参数为空", "");
+            mCallback.InitCallback(MirotroLoginAppleStatusFailure, "初始化失败，clientId redirectUri 参数为空", "");
         } else {
-            mCallback.InitCallback(0, "初始化成功", "");
+            mCallback.InitCallback(MirotroLoginAppleStatusSuccess, "初始化成功", "");
         }
     }
 
@@ -101,12 +101,12 @@ public class MirotroLoginApple implements MirotroLoginChannelProxy {
     public void Logout() {
         // Logout and GetUserInfo use mCallback without a null check, so Init must have stored a
         // callback first.
-        mCallback.LogoutCallback(0, "成功退出", "");
+        mCallback.LogoutCallback(MirotroLoginAppleStatusSuccess, "成功退出", "");
     }
 
     @Override
     public void GetUserInfo() {
-        mCallback.GetUserInfoCallback(-1, "暂无渠道用户信息", "");
+        mCallback.GetUserInfoCallback(MirotroLoginAppleStatusFailure, "暂无渠道用户信息", "");
     }
 
     // endregion
@@ -143,14 +143,14 @@ public class MirotroLoginApple implements MirotroLoginChannelProxy {
             } catch (JSONException ignored) {
 
             }
-            doLoginCallback(0, "登录成功", userInfo.toString());
+            doLoginCallback(MirotroLoginAppleStatusSuccess, "登录成功", userInfo.toString());
         } else {
             DoLoginFailure("登录异常！");
         }
     }
 
     protected static void DoLoginFailure(String message) {
-        doLoginCallback(-1, message, "");
+        doLoginCallback(MirotroLoginAppleStatusFailure, message, "");
     }
 
     /**

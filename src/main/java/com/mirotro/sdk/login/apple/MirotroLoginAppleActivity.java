@@ -54,8 +54,7 @@ public class MirotroLoginAppleActivity extends Activity {
         webSettings.setSupportZoom(true);
         webSettings.setSupportMultipleWindows(true);
         webSettings.setDomStorageEnabled(true);
-        // 0 is WebSettings.LOAD_DEFAULT.
-        webSettings.setCacheMode(0);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         mBackButton = findViewById(R.id.button3);
         mBackButton.setOnClickListener(new View.OnClickListener() {

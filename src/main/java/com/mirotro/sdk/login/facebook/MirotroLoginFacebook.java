@@ -100,18 +100,18 @@ public class MirotroLoginFacebook implements MirotroLoginChannelProxy {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         Log.d(TAG, "登录成功");
-                        doLoginCallback(0, "登录成功", DoUserInfo(loginResult.getAccessToken()));
+                        doLoginCallback(MirotroLoginFBStatusSuccess, "登录成功", DoUserInfo(loginResult.getAccessToken()));
                     }
 
                     @Override
                     public void onCancel() {
                         Log.d(TAG, "取消登录");
-                        doLoginCallback(-1, "取消登录", "");
+                        doLoginCallback(MirotroLoginFBStatusFailure, "取消登录", "");
                     }
                     @Override
                     public void onError(FacebookException exception) {
                         Log.e(TAG, "登录错误 :" + exception.getMessage());
-                        doLoginCallback(-1, "错误：" + exception.getMessage(), "");
+                        doLoginCallback(MirotroLoginFBStatusFailure, "错误：" + exception.getMessage(), "");
                     }
                 });
         mCallback.InitCallback(MirotroLoginFBStatusSuccess, "初始化成功", "");
@@ -124,12 +124,12 @@ public class MirotroLoginFacebook implements MirotroLoginChannelProxy {
         // Failures here go through doLoginCallback, so they rely on mCallback having been set by
         // Init.
         if (mInitStatus != InitStatusSuccess) {
-            doLoginCallback(-1, "[心悦 Facebook 登录渠道]尚未初始化", "");
+            doLoginCallback(MirotroLoginFBStatusFailure, "[心悦 Facebook 登录渠道]尚未初始化", "");
             return;
         }
 
         if (mActivity == null) {
-            doLoginCallback(-1, "[心悦 Facebook 登录渠道]跳转 Activity 为空", "");
+            doLoginCallback(MirotroLoginFBStatusFailure, "[心悦 Facebook 登录渠道]跳转 Activity 为空", "");
             Log.e(TAG, "Login: [心悦 Facebook 登录渠道]跳转 Activity 为空");
             return;
         }

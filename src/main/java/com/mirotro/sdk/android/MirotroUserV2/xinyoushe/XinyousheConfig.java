@@ -3,6 +3,7 @@ package com.mirotro.sdk.android.MirotroUserV2.xinyoushe;
 import android.util.Log;
 
 import com.mirotro.sdk.android.MirotroLogic;
+import com.mirotro.sdk.android.MirotroUserV2.MirotroUserConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 public class XinyousheConfig {
     public String MirotroAppId = "";
     public String baseUrl = "";
-    public int env = 2;
+    public int env = MirotroUserConfig.gold;
 
     public XinyousheConfig() {
 
@@ -24,7 +25,7 @@ public class XinyousheConfig {
 
     public XinyousheConfig(String jsonString) {
         // Any missing key or bad JSON is only logged. Fields read before the failing key keep
-        // their parsed values; later ones keep the defaults ("" and env 2).
+        // their parsed values; later ones keep the defaults ("" and env gold).
         try {
             JSONObject obj = new JSONObject(jsonString);
             MirotroAppId = obj.getString("mirotroAppId");
