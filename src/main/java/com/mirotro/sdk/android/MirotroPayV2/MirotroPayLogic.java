@@ -320,10 +320,10 @@ public class MirotroPayLogic {
         callFlutter(nativeCallFlutterMethodGetProductList, "", new MethodChannel.Result() {
 
             @Override
-            public void success(Object o) {
+            public void success(Object result) {
                 String respJson = "";
-                if (o != null) {
-                    respJson = o.toString();
+                if (result != null) {
+                    respJson = result.toString();
                 }
 
                 MirotroLog.logD("获取心悦后台配置商品列表结束");
@@ -388,7 +388,7 @@ public class MirotroPayLogic {
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                 MirotroPayStatistics.StatisticsPayGetProductList(mCurrentProxy.getName(), "心悦后台配置失败", 1, "请先初始化 SDK.");
                 mListener.GetProductListCallback(1, "请先初始化 SDK.", new ArrayList<>());
@@ -517,10 +517,10 @@ public class MirotroPayLogic {
         callFlutter(nativeCallFlutterMethodOrderCreate, param.toString(), new MethodChannel.Result() {
 
             @Override
-            public void success(Object o) {
+            public void success(Object result) {
                 String respJson = "";
-                if (o != null) {
-                    respJson = o.toString();
+                if (result != null) {
+                    respJson = result.toString();
                 }
                 if (respJson.isEmpty()) {
                     doBuyResult(1, "心悦 SDK 创建订单失败！");
@@ -530,7 +530,7 @@ public class MirotroPayLogic {
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                 doBuyResult(1, "心悦 SDK 创建订单失败！");
             }
@@ -558,16 +558,16 @@ public class MirotroPayLogic {
         callFlutter(nativeCallFlutterMethodOrderCheck, param.toString(), new MethodChannel.Result() {
 
             @Override
-            public void success(Object o) {
+            public void success(Object result) {
                 String respJson = "";
-                if (o != null) {
-                    respJson = o.toString();
+                if (result != null) {
+                    respJson = result.toString();
                 }
                 doCheckOutstandingOrders(respJson);
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                 doBuyResult(1, "心悦 SDK 创建订单失败！");
             }
@@ -600,16 +600,16 @@ public class MirotroPayLogic {
 
         callFlutter(nativeCallFlutterMethodOrderCancel, reqJson, new MethodChannel.Result() {
             @Override
-            public void success(Object o) {
+            public void success(Object result) {
                 String respJson = "";
-                if (o != null) {
-                    respJson = o.toString();
+                if (result != null) {
+                    respJson = result.toString();
                 }
                 doCancelOrder(respJson);
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                 doBuyResult(6, "创建订单失败！");
             }
@@ -650,16 +650,16 @@ public class MirotroPayLogic {
 
         callFlutter(nativeCallFlutterMethodOrderVerify, param.toString(), new MethodChannel.Result() {
             @Override
-            public void success(Object o) {
+            public void success(Object result) {
                 String respJson = "";
-                if (o != null) {
-                    respJson = o.toString();
+                if (result != null) {
+                    respJson = result.toString();
                 }
                 doVerifyOrder(channel, payload, respJson);
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                 doVerifiedBuyResult(1, "校验订单失败！");
             }
@@ -1009,11 +1009,11 @@ public class MirotroPayLogic {
         }
         try {
             JSONObject json = new JSONObject(data);
-            int channel_code = json.getInt("code");
+            int channelCode = json.getInt("code");
             String msg = json.getString("message");
             // The callback code and the code inside the JSON must both be 0 for the purchase to
             // count as paid.
-            if (code != 0 || channel_code != 0) {
+            if (code != 0 || channelCode != 0) {
                 if (msg.isEmpty()) {
                     msg = "渠道支付失败";
                 }
@@ -1093,8 +1093,8 @@ public class MirotroPayLogic {
                         // For Google the token sits inside originalJson, which is itself a JSON
                         // string and must be parsed a second time.
                         String originalJson = obj.getString("originalJson");
-                        JSONObject objTwo = new JSONObject(originalJson);
-                        String payToken = objTwo.getString("purchaseToken");
+                        JSONObject originalObject = new JSONObject(originalJson);
+                        String payToken = originalObject.getString("purchaseToken");
                         mCurrentProxy.Consume(payToken);
                     } catch (JSONException e) {
                         MirotroLog.logD("消耗订单 : error = " + e);
@@ -1119,10 +1119,10 @@ public class MirotroPayLogic {
 
                     String payToken;
                     try {
-                        JSONObject objTwo = new JSONObject(payload);
+                        JSONObject payloadObject = new JSONObject(payload);
                         // For Huawei the whole inAppPurchaseData string is passed to Consume as
                         // the token.
-                        payToken = objTwo.getString("inAppPurchaseData");
+                        payToken = payloadObject.getString("inAppPurchaseData");
                         mCurrentProxy.Consume(payToken);
                     } catch (JSONException e) {
                         MirotroLog.logD("消耗订单 : error = " + e);

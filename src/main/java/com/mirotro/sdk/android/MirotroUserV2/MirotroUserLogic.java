@@ -627,8 +627,8 @@ public class MirotroUserLogic {
         if (mUserProfile.isShowFloatBall()) {
             // The user center (Xinyoushe) is initialized only when the profile enables the float
             // ball. It is fed the same config JSON that was sent to Flutter.
-            XinyousheConfig mXinyousheConfig = new XinyousheConfig(mConfig.ToJsonString());
-            XinyousheManager.getInstance().XinyousheInit(getActivity(), mXinyousheConfig);
+            XinyousheConfig xinyousheConfig = new XinyousheConfig(mConfig.ToJsonString());
+            XinyousheManager.getInstance().XinyousheInit(getActivity(), xinyousheConfig);
         }
     }
 
@@ -678,8 +678,8 @@ public class MirotroUserLogic {
                     MirotroLog.logD("更新用户数据 ： " + result.toString());
                     mCurrentUser.updateUserInfo(result);
 
-                    XinyousheLoginInfo mXinyousheLoginInfo = new XinyousheLoginInfo(GetUserInfo().toInfo());
-                    XinyousheManager.getInstance().XinyousheLogin(mXinyousheLoginInfo);
+                    XinyousheLoginInfo xinyousheLoginInfo = new XinyousheLoginInfo(GetUserInfo().toInfo());
+                    XinyousheManager.getInstance().XinyousheLogin(xinyousheLoginInfo);
                 }
             }
 
@@ -1052,13 +1052,13 @@ public class MirotroUserLogic {
     /**
      * 登录回调
      *
-     * @param code2 结果码
-     * @param json2 返回数据
+     * @param code 结果码
+     * @param json 返回数据
      */
-    private static void DoLoginCallback(int code2, String json2) {
+    private static void DoLoginCallback(int code, String json) {
         // 修改登录状态
         LOGIN_STATUS = LOGIN_STATUS_OK;
-        mCallback.LoginCallback(code2, json2);
+        mCallback.LoginCallback(code, json);
     }
 
 

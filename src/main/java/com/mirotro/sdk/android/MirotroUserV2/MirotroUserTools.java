@@ -22,14 +22,14 @@ public class MirotroUserTools {
     private static SharedPreferences mSharedPreferences;
 
     /**
-     * Only the first call takes effect, and later calls with another uuid_key are ignored. Every
-     * other method here needs this to have run.
+     * Only the first call takes effect, and later calls with another preferencesName are
+     * ignored. Every other method here needs this to have run.
      */
-    protected static void InitSharedPreferences(Activity activity, String uuid_key){
+    protected static void InitSharedPreferences(Activity activity, String preferencesName){
         if (null != mSharedPreferences) {
             return;
         }
-        mSharedPreferences = activity.getSharedPreferences(uuid_key, Context.MODE_PRIVATE);
+        mSharedPreferences = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -122,8 +122,8 @@ public class MirotroUserTools {
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);// Get all packages of mobile
         if (packageInfos != null) {
             for (int i = 0; i < packageInfos.size(); i++) {
-                String packageInfo = packageInfos.get(i).packageName;
-                if (packageInfo.equals("com.tencent.mm")) {
+                String packageName = packageInfos.get(i).packageName;
+                if (packageName.equals("com.tencent.mm")) {
                     return true;
                 }
             }

@@ -131,11 +131,11 @@ public class MirotroLoginApple implements MirotroLoginChannelProxy {
             return;
         }
 
-        String s = safeGetValue(paramMap, "state");
+        String responseState = safeGetValue(paramMap, "state");
         String idToken = safeGetValue(paramMap, "id_token");
         // Success requires the echoed state to equal the one made in Login and a non-empty
         // id_token. userId is sent empty.
-        if (s.equals(state) && !idToken.isEmpty()) {
+        if (responseState.equals(state) && !idToken.isEmpty()) {
             JSONObject userInfo = new JSONObject();
             try {
                 userInfo.put("userId", "");
@@ -188,13 +188,13 @@ public class MirotroLoginApple implements MirotroLoginChannelProxy {
     }
 
     /**
-     * The second argument is the key looked up; an absent key or null map gives "".
+     * An absent key or null map gives "".
      */
-    private static String safeGetValue(Map<String, String> data, String defaultValue) {
-        if (data == null || !data.containsKey(defaultValue)) {
+    private static String safeGetValue(Map<String, String> data, String key) {
+        if (data == null || !data.containsKey(key)) {
             return "";
         }
-        return data.get(defaultValue);
+        return data.get(key);
     }
 
     // endregion

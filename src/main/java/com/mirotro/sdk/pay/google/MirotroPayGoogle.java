@@ -60,8 +60,8 @@ public class MirotroPayGoogle implements MirotroPayChannelProxy {
 
     // Google 支付
     @Override
-    public void Init(Activity ctx, String appId, MirotroPayChannelCallback loginCallback) {
-        internalInit(ctx, loginCallback);
+    public void Init(Activity ctx, String appId, MirotroPayChannelCallback callback) {
+        internalInit(ctx, callback);
     }
 
     @Override
@@ -205,14 +205,14 @@ public class MirotroPayGoogle implements MirotroPayChannelProxy {
             JSONArray jsonArray = new JSONArray(productListStr);
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                String product_value = jsonArray.getString(i);
-                if (product_value == null || product_value.isEmpty()) {
+                String productId = jsonArray.getString(i);
+                if (productId == null || productId.isEmpty()) {
                     continue;
                 }
 
                 QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product
                         .newBuilder()
-                        .setProductId(product_value)
+                        .setProductId(productId)
                         .setProductType(BillingClient.ProductType.INAPP)
                         .build();
                 productList.add(product);
@@ -453,7 +453,7 @@ public class MirotroPayGoogle implements MirotroPayChannelProxy {
             // 获取购买信息（购买凭证相关的）
             String mirotroOrderId = Objects.requireNonNull(purchase.getAccountIdentifiers()).getObfuscatedProfileId();
             String originalJson = purchase.getOriginalJson();
-            String signture = purchase.getSignature();
+            String signature = purchase.getSignature();
 
             // 回调数据
             JSONObject param = new JSONObject();
@@ -461,7 +461,7 @@ public class MirotroPayGoogle implements MirotroPayChannelProxy {
             // purchase token from originalJson.
             try {
                 param.put("originalJson", originalJson);
-                param.put("signature", signture);
+                param.put("signature", signature);
                 param.put("mirotroOrderId", mirotroOrderId);
                 // Pending purchases also come through this success path, so the caller must check
                 // purchaseState. If originalJson fails to parse, the keys put so far are still
