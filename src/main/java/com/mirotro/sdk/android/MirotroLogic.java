@@ -13,7 +13,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.FlutterEngineGroup;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
@@ -99,8 +98,7 @@ public class MirotroLogic
 	}
 
 	public static MethodChannel createFlutterChannel(FlutterEngine engine, String channelname, MethodChannel.MethodCallHandler handler) {
-		BinaryMessenger mess = engine.getDartExecutor().getBinaryMessenger();
-		MethodChannel channel = new MethodChannel( mess, channelname);
+		MethodChannel channel = new MethodChannel( engine.getDartExecutor().getBinaryMessenger(), channelname);
 
 		channel.setMethodCallHandler(handler);
 

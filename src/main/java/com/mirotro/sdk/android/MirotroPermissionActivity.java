@@ -34,8 +34,7 @@ public class MirotroPermissionActivity extends Activity {
 
     setContentView(R.layout.activity_amoeba_permission);
 
-    String msg= "";
-    getPermission(msg);
+    getPermission("");
   }
 
   public void getPermission(String msg) {

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -137,8 +136,7 @@ public class MirotroUserCenterActivity extends Activity {
 
     void initWebView() {
         final Activity activity = this;
-        mWebView = (WebView) findViewById(R.id.MirotroUserWeb);
-        ViewGroup.MarginLayoutParams mwebViewLp = (ViewGroup.MarginLayoutParams) mWebView.getLayoutParams();
+        mWebView = findViewById(R.id.MirotroUserWeb);
 
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -161,12 +159,10 @@ public class MirotroUserCenterActivity extends Activity {
             }
         }
 
-        mProgressBar = (ProgressBar) findViewById(R.id.MirotroUserProgressBar);
-        ViewGroup.MarginLayoutParams mProgressBarLp = (ViewGroup.MarginLayoutParams) mProgressBar.getLayoutParams();
+        mProgressBar = findViewById(R.id.MirotroUserProgressBar);
 
 
         mBackgroundView = findViewById(R.id.MirotroBacngroundView);
-        final ViewGroup.MarginLayoutParams mBacngroundViewLP = (ViewGroup.MarginLayoutParams) mBackgroundView.getLayoutParams();
 
 
         // Settings must be applied before load() in onCreate, or the first page would run without
@@ -237,8 +233,7 @@ public class MirotroUserCenterActivity extends Activity {
                     return;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
 
@@ -255,8 +250,7 @@ public class MirotroUserCenterActivity extends Activity {
              */
             @JavascriptInterface
             public String getAppId() {
-                MirotroLogic mirotro = MirotroLogic.getInstance();
-                return mirotro.MirotroAppId;
+                return MirotroLogic.getInstance().MirotroAppId;
             }
 
             /**
@@ -288,8 +282,7 @@ public class MirotroUserCenterActivity extends Activity {
                     return;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
 
@@ -303,8 +296,7 @@ public class MirotroUserCenterActivity extends Activity {
                     return;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
 

@@ -77,8 +77,7 @@ public class MirotroUserProfile {
                 // ext holds JSON encoded as a string, so it needs a second parse.
                 String extString = bubble.getString("ext");
                 JSONObject innerBubble = new JSONObject(extString);
-                JSONObject openbubble;
-                openbubble = innerBubble.getJSONObject("mirotro");
+                JSONObject openbubble = innerBubble.getJSONObject("mirotro");
                 bubbleTitle = openbubble.getString("content");
                 bubbleLink = openbubble.getString("link");
             }
@@ -93,7 +92,6 @@ public class MirotroUserProfile {
      */
     private void doFloatBall(String originString) {
         MirotroLog.logD("处理悬浮球配置");
-        boolean showFloatBall;
         try {
             JSONObject object = new JSONObject(originString);
             JSONObject data = object.getJSONObject("data");
@@ -101,8 +99,7 @@ public class MirotroUserProfile {
             // Any missing key here, including "data", leaves the float ball hidden.
             JSONObject floatBall = data.getJSONObject("FloatBallV3");
             if (floatBall != null) {
-                showFloatBall = floatBall.getBoolean("status");
-                isShowFloatBall = showFloatBall;
+                isShowFloatBall = floatBall.getBoolean("status");
             }
         } catch (JSONException e) {
             isShowFloatBall = false;

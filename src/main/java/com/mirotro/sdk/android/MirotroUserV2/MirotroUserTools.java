@@ -103,7 +103,6 @@ public class MirotroUserTools {
      * fails, the keys added so far are still returned.
      */
     public static String messageToJson(int code, String message, Object data) {
-         String json;
         JSONObject object = new JSONObject();
         try {
             object.put("code", code);
@@ -113,8 +112,7 @@ public class MirotroUserTools {
             Log.e("[MirotroSDK]", "MessageToJson: " + e.getMessage());
         }
 
-        json = object.toString();
-        return json;
+        return object.toString();
     }
 
     public static boolean isWeixinAvilible(Context context) {

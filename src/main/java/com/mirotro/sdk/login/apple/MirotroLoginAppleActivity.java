@@ -81,31 +81,29 @@ public class MirotroLoginAppleActivity extends Activity {
             }
         });
 
-        //声明临时控制的变量
-        MirotroLoginAppleActivity tmp = this;
         // 创建JavaScript接口对象
         Object jsInterface = new Object() {
             @JavascriptInterface
             public void close() {
                 // Bridge calls are ignored unless the loaded page is on the redirect URI's origin,
                 // so other pages in this WebView cannot end the login.
-                if (!tmp.isRedirectPage()) {
+                if (!MirotroLoginAppleActivity.this.isRedirectPage()) {
                     return;
                 }
                 // 关闭当前Activity
                 MirotroLoginApple.DoLoginCancel();
-                tmp.finish();
+                MirotroLoginAppleActivity.this.finish();
             }
 
             @JavascriptInterface
             public void loginSuccess(String params) {
-                if (!tmp.isRedirectPage()) {
+                if (!MirotroLoginAppleActivity.this.isRedirectPage()) {
                     return;
                 }
                 // 处理登录成功的参数
                 MirotroLoginApple.DoLoginSuccess(params);
                 // 关闭webview
-                tmp.finish();
+                MirotroLoginAppleActivity.this.finish();
             }
         };
 
